@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.qualarex.baby.core.InstagramApi;
 import com.qualarex.baby.core.InstagramPrivateApi;
+import com.qualarex.baby.digital_ocean.DigitalOceanApi;
 import com.qualarex.baby.preferences.AppPreferences;
 
 import java.io.BufferedReader;
@@ -91,6 +92,25 @@ public class ServerRule extends ExternalResource {
             controller.start().postCreate(null).resume().visible();
         }
         return controller;
+    }
+
+    /**
+     * Sends one request to the app's own server through DigitalOceanApi and waits for the answer.
+     */
+    public static JSONObject advert(JSONObject entity, String method) {
+        final JSONObject[] answer = new JSONObject[1];
+        DigitalOceanApi.requestPostAdvert(entity, method, new DigitalOceanApi.OnServerListener() {
+            @Override
+            public void success(JSONObject jsonObject) {
+                answer[0] = jsonObject;
+            }
+
+            @Override
+            public void failure() {
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer[0];
     }
 
     /**
