@@ -10,15 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +31,8 @@ public class Realm {
     static final Object LOCK = new Object();
     private static final Map<Class<?>, List<RealmObject>> STORE = new LinkedHashMap<>();
     private static final List<Realm> OPEN = new CopyOnWriteArrayList<>();
+    private static final List<Class<?>> STORABLE = Arrays.<Class<?>>asList(String.class, int.class, Integer.class,
+            long.class, Long.class, boolean.class, Boolean.class, double.class, Double.class, float.class, Float.class);
     private static File file;
 
     private final Handler handler;
@@ -70,28 +70,19 @@ public class Realm {
             transaction.execute(this);
             save();
         }
-        for (final Realm realm : OPEN) {
+        for (Realm realm : OPEN) {
             if (realm.handler == null) {
                 realm.notifyListeners();
             } else {
-                realm.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        realm.notifyListeners();
-                    }
-                });
+                realm.handler.post(realm::notifyListeners);
             }
         }
     }
 
     public <E extends RealmObject> E copyToRealm(E object) {
         synchronized (LOCK) {
-            List<RealmObject> list = STORE.get(object.getClass());
-            if (list == null) {
-                list = new ArrayList<>();
-                STORE.put(object.getClass(), list);
-            }
-            if (indexOf(list, object) < 0) {
+            List<RealmObject> list = STORE.computeIfAbsent(object.getClass(), c -> new ArrayList<>());
+            if (list.stream().noneMatch(o -> o == object)) {
                 list.add(object);
             }
         }
@@ -111,49 +102,31 @@ public class Realm {
     static void remove(RealmObject object) {
         synchronized (LOCK) {
             List<RealmObject> list = STORE.get(object.getClass());
-            int i = list == null ? -1 : indexOf(list, object);
-            if (i >= 0) {
-                list.remove(i);
+            if (list != null) {
+                list.removeIf(o -> o == object);
             }
         }
     }
 
-    /** Copy of the stored objects of the class, taken under the lock. */
     static List<RealmObject> objectsOf(Class<?> clazz) {
         synchronized (LOCK) {
-            List<RealmObject> list = STORE.get(clazz);
-            return list == null ? new ArrayList<RealmObject>() : new ArrayList<>(list);
+            return new ArrayList<>(STORE.getOrDefault(clazz, new ArrayList<>()));
         }
     }
 
-    private static int indexOf(List<RealmObject> list, RealmObject object) {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) == object) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Stored fields: non-static, non-transient fields of the class and its superclasses. */
+    // Non-static, non-transient fields of storable types, of the class and its superclasses.
     private static List<Field> storedFields(Class<?> clazz) {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = clazz; c != null && c != RealmObject.class && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && isStorable(f.getType())) {
+                if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && STORABLE.contains(f.getType())) {
                     f.setAccessible(true);
                     fields.add(f);
                 }
             }
         }
         return fields;
-    }
-
-    private static boolean isStorable(Class<?> t) {
-        return t == String.class || t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class || t == double.class || t == Double.class
-                || t == float.class || t == Float.class;
     }
 
     private static void save() {
@@ -173,17 +146,9 @@ public class Realm {
                     }
                     objects.put(json);
                 }
-                JSONObject entry = new JSONObject();
-                entry.put("class", e.getKey().getName());
-                entry.put("objects", objects);
-                classes.put(entry);
+                classes.put(new JSONObject().put("class", e.getKey().getName()).put("objects", objects));
             }
-            OutputStream out = new FileOutputStream(file);
-            try {
-                out.write(classes.toString().getBytes(StandardCharsets.UTF_8));
-            } finally {
-                out.close();
-            }
+            Files.write(file.toPath(), classes.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new RuntimeException("Could not save " + file, e);
         }
@@ -194,21 +159,7 @@ public class Realm {
             return;
         }
         try {
-            byte[] bytes = new byte[(int) file.length()];
-            InputStream in = new FileInputStream(file);
-            try {
-                int n = 0;
-                while (n < bytes.length) {
-                    int r = in.read(bytes, n, bytes.length - n);
-                    if (r < 0) {
-                        break;
-                    }
-                    n += r;
-                }
-            } finally {
-                in.close();
-            }
-            JSONArray classes = new JSONArray(new String(bytes, StandardCharsets.UTF_8));
+            JSONArray classes = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             for (int i = 0; i < classes.length(); i++) {
                 JSONObject entry = classes.getJSONObject(i);
                 Class<?> clazz = Class.forName(entry.getString("class"), true, Realm.class.getClassLoader());
@@ -221,9 +172,17 @@ public class Realm {
                     JSONObject json = objects.getJSONObject(j);
                     RealmObject o = (RealmObject) constructor.newInstance();
                     for (Field f : fields) {
-                        if (json.has(f.getName())) {
-                            setField(o, f, json, f.getName());
+                        String n = f.getName();
+                        Class<?> t = f.getType();
+                        if (!json.has(n) || json.isNull(n) && t.isPrimitive()) {
+                            continue;
                         }
+                        f.set(o, json.isNull(n) ? null : t == String.class ? json.getString(n)
+                                : t == int.class || t == Integer.class ? json.getInt(n)
+                                : t == long.class || t == Long.class ? json.getLong(n)
+                                : t == boolean.class || t == Boolean.class ? json.getBoolean(n)
+                                : t == double.class || t == Double.class ? json.getDouble(n)
+                                : (Object) (float) json.getDouble(n));
                     }
                     list.add(o);
                 }
@@ -231,27 +190,6 @@ public class Realm {
             }
         } catch (Exception e) {
             STORE.clear();
-        }
-    }
-
-    private static void setField(Object o, Field f, JSONObject json, String name) throws Exception {
-        Class<?> t = f.getType();
-        if (json.isNull(name)) {
-            if (!t.isPrimitive()) {
-                f.set(o, null);
-            }
-        } else if (t == String.class) {
-            f.set(o, json.getString(name));
-        } else if (t == int.class || t == Integer.class) {
-            f.set(o, json.getInt(name));
-        } else if (t == long.class || t == Long.class) {
-            f.set(o, json.getLong(name));
-        } else if (t == boolean.class || t == Boolean.class) {
-            f.set(o, json.getBoolean(name));
-        } else if (t == double.class || t == Double.class) {
-            f.set(o, json.getDouble(name));
-        } else {
-            f.set(o, (float) json.getDouble(name));
         }
     }
 }

@@ -3,7 +3,7 @@ package io.realm;
 
 public abstract class RealmObject {
 
-    /** Removes this object from the store. Call it inside a transaction. */
+    // Removes this object from the store. Call it inside a transaction.
     public void deleteFromRealm() {
         Realm.remove(this);
     }

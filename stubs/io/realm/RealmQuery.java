@@ -15,12 +15,6 @@ public class RealmQuery<E extends RealmObject> {
         this.clazz = clazz;
     }
 
-    private RealmQuery(RealmQuery<E> other) {
-        this(other.clazz);
-        fields.addAll(other.fields);
-        values.addAll(other.values);
-    }
-
     public RealmQuery<E> equalTo(String field, String value) {
         return add(field, value);
     }
@@ -45,27 +39,25 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(new RealmQuery<>(this), null, Sort.ASCENDING);
+        RealmQuery<E> copy = new RealmQuery<>(clazz);
+        copy.fields.addAll(fields);
+        copy.values.addAll(values);
+        return new RealmResults<>(copy, null, Sort.ASCENDING);
     }
 
-    /** The stored objects matching every condition, in store order. */
+    // The stored objects matching every condition, in store order.
     List<E> run() {
         List<E> result = new ArrayList<>();
+        next:
         for (RealmObject o : Realm.objectsOf(clazz)) {
-            if (matches(o)) {
-                result.add(clazz.cast(o));
+            for (int i = 0; i < fields.size(); i++) {
+                if (!same(valueOf(o, fields.get(i)), values.get(i))) {
+                    continue next;
+                }
             }
+            result.add(clazz.cast(o));
         }
         return result;
-    }
-
-    private boolean matches(RealmObject o) {
-        for (int i = 0; i < fields.size(); i++) {
-            if (!same(valueOf(o, fields.get(i)), values.get(i))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static boolean same(Object a, Object b) {
@@ -98,7 +90,6 @@ public class RealmQuery<E extends RealmObject> {
                 f.setAccessible(true);
                 return f;
             } catch (NoSuchFieldException ignored) {
-                // look in the superclass
             }
         }
         throw new IllegalArgumentException("No field '" + name + "' in " + clazz.getName());

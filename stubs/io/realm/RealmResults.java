@@ -34,28 +34,18 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return current().size();
     }
 
-    /** Iterates over the objects matching at the moment this is called. */
     @Override
     public Iterator<E> iterator() {
         return Collections.unmodifiableList(current()).iterator();
     }
 
+    @SuppressWarnings("unchecked")
     private List<E> current() {
         List<E> list = query.run();
         if (sortField != null) {
-            Comparator<E> byField = new Comparator<E>() {
-                @Override
-                @SuppressWarnings("unchecked")
-                public int compare(E a, E b) {
-                    Comparable<Object> x = (Comparable<Object>) RealmQuery.valueOf(a, sortField);
-                    Object y = RealmQuery.valueOf(b, sortField);
-                    if (x == null || y == null) {
-                        return x == null ? (y == null ? 0 : -1) : 1;
-                    }
-                    return x.compareTo(y);
-                }
-            };
-            Collections.sort(list, order == Sort.DESCENDING ? Collections.reverseOrder(byField) : byField);
+            Comparator<E> byField = Comparator.comparing(e -> (Comparable<Object>) RealmQuery.valueOf(e, sortField),
+                    Comparator.nullsFirst(Comparator.<Comparable<Object>>naturalOrder()));
+            list.sort(order == Sort.DESCENDING ? byField.reversed() : byField);
         }
         return list;
     }

@@ -12,8 +12,7 @@ public class EasyVideoPlayer extends FrameLayout {
     private final VideoView videoView;
     private EasyVideoCallback callback;
     private Uri source;
-    private boolean autoPlay;
-    private boolean controlsDisabled;
+    private boolean autoPlay, controlsDisabled;
 
     public EasyVideoPlayer(Context context) {
         this(context, null);
@@ -33,21 +32,13 @@ public class EasyVideoPlayer extends FrameLayout {
         }
     }
 
-    public Uri getSource() {
-        return source;
-    }
+    public Uri getSource() { return source; }
 
-    public void disableControls() {
-        controlsDisabled = true;
-    }
+    public void disableControls() { controlsDisabled = true; }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
-    }
+    public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
 
-    public void setCallback(EasyVideoCallback callback) {
-        this.callback = callback;
-    }
+    public void setCallback(EasyVideoCallback callback) { this.callback = callback; }
 
     public void start() {
         videoView.start();
@@ -63,7 +54,5 @@ public class EasyVideoPlayer extends FrameLayout {
         }
     }
 
-    public boolean isPlaying() {
-        return videoView.isPlaying();
-    }
+    public boolean isPlaying() { return videoView.isPlaying(); }
 }

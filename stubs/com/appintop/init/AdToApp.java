@@ -8,17 +8,14 @@ import android.widget.TextView;
 
 public class AdToApp {
 
-    private static boolean logging;
-    private static boolean nativeAdServed;
+    private static boolean logging, nativeAdServed;
 
-    public static void setLogging(boolean enabled) {
-        logging = enabled;
-    }
+    public static void setLogging(boolean enabled) { logging = enabled; }
 
     public static void initializeSDK(Activity activity, String appKey, int adTypes) {
     }
 
-    /** A small placeholder view saying "Ad" if serving is on, otherwise null. */
+    // A small placeholder view saying "Ad" if serving is on, otherwise null.
     public static View getNativeAdView(Context context) {
         if (!nativeAdServed) {
             return null;
@@ -29,8 +26,6 @@ public class AdToApp {
         return view;
     }
 
-    /** For tests only (the app never calls it): turns native ad serving on or off. Default off. */
-    public static void setNativeAdServed(boolean served) {
-        nativeAdServed = served;
-    }
+    // For tests only (the app never calls it): turns native ad serving on or off. Default off.
+    public static void setNativeAdServed(boolean served) { nativeAdServed = served; }
 }

@@ -3,32 +3,19 @@ package com.vungle.publisher;
 
 public class AdConfig {
 
-    private String incentivizedUserId;
+    private String incentivizedUserId, cancelDialogTitle, cancelDialogBodyText, cancelDialogCloseButtonText,
+            cancelDialogKeepWatchingButtonText;
     private boolean incentivized;
-    private String cancelDialogTitle;
-    private String cancelDialogBodyText;
-    private String cancelDialogCloseButtonText;
-    private String cancelDialogKeepWatchingButtonText;
 
-    public void setIncentivizedUserId(String userId) {
-        incentivizedUserId = userId;
-    }
+    public void setIncentivizedUserId(String userId) { incentivizedUserId = userId; }
 
-    public void setIncentivized(boolean incentivized) {
-        this.incentivized = incentivized;
-    }
+    public void setIncentivized(boolean incentivized) { this.incentivized = incentivized; }
 
-    public void setIncentivizedCancelDialogTitle(String title) {
-        cancelDialogTitle = title;
-    }
+    public void setIncentivizedCancelDialogTitle(String title) { cancelDialogTitle = title; }
 
-    public void setIncentivizedCancelDialogBodyText(String text) {
-        cancelDialogBodyText = text;
-    }
+    public void setIncentivizedCancelDialogBodyText(String text) { cancelDialogBodyText = text; }
 
-    public void setIncentivizedCancelDialogCloseButtonText(String text) {
-        cancelDialogCloseButtonText = text;
-    }
+    public void setIncentivizedCancelDialogCloseButtonText(String text) { cancelDialogCloseButtonText = text; }
 
     public void setIncentivizedCancelDialogKeepWatchingButtonText(String text) {
         cancelDialogKeepWatchingButtonText = text;

@@ -10,9 +10,7 @@ public class VunglePub {
     private EventListener[] listeners = new EventListener[0];
     private boolean adPlayable;
 
-    public static VunglePub getInstance() {
-        return INSTANCE;
-    }
+    public static VunglePub getInstance() { return INSTANCE; }
 
     public void init(Context context, String appId) {
     }
@@ -21,24 +19,18 @@ public class VunglePub {
         this.listeners = listeners == null ? new EventListener[0] : listeners;
     }
 
-    public boolean isAdPlayable() {
-        return adPlayable;
-    }
+    public boolean isAdPlayable() { return adPlayable; }
 
-    /**
-     * Plays the pretend ad at once on the calling thread: onAdStart, then onAdEnd(true, false).
-     * Playing uses the ad up, so the next ad is playable only if a test sets it again.
-     */
+    // Plays the pretend ad at once on the calling thread: onAdStart, then onAdEnd(true, false).
+    // Playing uses the ad up: the next one is playable only if a test sets it again.
     public void playAd(AdConfig config) {
-        EventListener[] current = listeners;
-        if (adPlayable) {
-            adPlayable = false;
-            for (EventListener l : current) {
+        boolean played = adPlayable;
+        adPlayable = false;
+        for (EventListener l : listeners) {
+            if (played) {
                 l.onAdStart();
                 l.onAdEnd(true, false);
-            }
-        } else {
-            for (EventListener l : current) {
+            } else {
                 l.onAdUnavailable("no ad");
             }
         }
@@ -47,8 +39,6 @@ public class VunglePub {
     public void onResume() {
     }
 
-    /** For tests only (the app never calls it): makes the next playAd play an ad. Default false. */
-    public void setAdPlayable(boolean playable) {
-        adPlayable = playable;
-    }
+    // For tests only (the app never calls it): makes the next playAd play an ad. Default false.
+    public void setAdPlayable(boolean playable) { adPlayable = playable; }
 }

@@ -9,29 +9,23 @@ public class Billing {
 
     public interface PurchaseListener {
         void onPurchased(String sku);
-
         void onNotPaid(String sku);
     }
 
     private static volatile boolean paid;
 
-    /** Answers later on the main looper: onPurchased if a test set paid, else onNotPaid. */
+    // Answers later on the main looper: onPurchased if a test set paid, else onNotPaid.
     public static void purchase(Activity activity, final String sku, final PurchaseListener listener) {
         final boolean answer = paid;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (answer) {
-                    listener.onPurchased(sku);
-                } else {
-                    listener.onNotPaid(sku);
-                }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (answer) {
+                listener.onPurchased(sku);
+            } else {
+                listener.onNotPaid(sku);
             }
         });
     }
 
-    /** For tests only (the app never calls it): makes purchases answer paid. Default false. */
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
+    // For tests only (the app never calls it): makes purchases answer paid. Default false.
+    public static void setPaid(boolean value) { paid = value; }
 }

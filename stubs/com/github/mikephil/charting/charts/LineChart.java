@@ -22,8 +22,7 @@ public class LineChart extends View {
     private static final float CIRCLE_RADIUS = 4f;
 
     private final XAxis xAxis = new XAxis();
-    private final YAxis axisLeft = new YAxis();
-    private final YAxis axisRight = new YAxis();
+    private final YAxis axisLeft = new YAxis(), axisRight = new YAxis();
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
@@ -42,33 +41,19 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public LineData getData() {
-        return data;
-    }
+    public LineData getData() { return data; }
 
-    public void animateX(int millis) {
-        invalidate();
-    }
+    public void animateX(int millis) { invalidate(); }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
+    public void setDescription(String description) { this.description = description; }
 
-    public XAxis getXAxis() {
-        return xAxis;
-    }
+    public XAxis getXAxis() { return xAxis; }
 
-    public YAxis getAxisLeft() {
-        return axisLeft;
-    }
+    public YAxis getAxisLeft() { return axisLeft; }
 
-    public YAxis getAxisRight() {
-        return axisRight;
-    }
+    public YAxis getAxisRight() { return axisRight; }
 
-    public Legend getLegend() {
-        return legend;
-    }
+    public Legend getLegend() { return legend; }
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -83,17 +68,15 @@ public class LineChart extends View {
         }
         int count = data.getXVals() == null ? 0 : data.getXVals().size();
         float pad = CIRCLE_RADIUS + set.getLineWidth();
-        float width = getWidth() - 2 * pad;
-        float height = getHeight() - 2 * pad;
+        float width = getWidth() - 2 * pad, height = getHeight() - 2 * pad;
         float min = axisLeft.getAxisMinimum();
         float range = axisLeft.getAxisMaximum() - min;
         if (range <= 0) {
             range = 1;
         }
         Path path = new Path();
-        float[] xs = new float[entries.size()];
-        float[] ys = new float[entries.size()];
-        for (int i = 0; i < entries.size(); i++) {
+        float[] xs = new float[entries.size()], ys = new float[entries.size()];
+        for (int i = 0; i < xs.length; i++) {
             Entry e = entries.get(i);
             xs[i] = pad + (count > 1 ? width * e.getXIndex() / (count - 1) : width / 2);
             ys[i] = pad + height - height * (e.getVal() - min) / range;

@@ -6,11 +6,7 @@ public abstract class AxisBase {
     protected int textColor;
     protected boolean enabled = true;
 
-    public void setTextColor(int color) {
-        textColor = color;
-    }
+    public void setTextColor(int color) { textColor = color; }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 }

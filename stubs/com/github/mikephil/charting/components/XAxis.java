@@ -6,23 +6,14 @@ public class XAxis extends AxisBase {
     public enum XAxisPosition { BOTTOM }
 
     private XAxisPosition position = XAxisPosition.BOTTOM;
-    private boolean drawGridLines = true;
+    private boolean drawGridLines = true, drawLabels = true;
     private int labelsToSkip;
-    private boolean drawLabels = true;
 
-    public void setPosition(XAxisPosition position) {
-        this.position = position;
-    }
+    public void setPosition(XAxisPosition position) { this.position = position; }
 
-    public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
+    public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
 
-    public void setLabelsToSkip(int count) {
-        labelsToSkip = count;
-    }
+    public void setLabelsToSkip(int count) { labelsToSkip = count; }
 
-    public void setDrawLabels(boolean enabled) {
-        drawLabels = enabled;
-    }
+    public void setDrawLabels(boolean enabled) { drawLabels = enabled; }
 }

@@ -3,32 +3,18 @@ package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
-    private float axisMaximum;
-    private float axisMinimum;
-    private boolean drawZeroLine;
-    private boolean limitLinesBehindData;
+    private float axisMaximum, axisMinimum;
+    private boolean drawZeroLine, limitLinesBehindData;
 
-    public void setAxisMaxValue(float max) {
-        axisMaximum = max;
-    }
+    public void setAxisMaxValue(float max) { axisMaximum = max; }
 
-    public void setAxisMinValue(float min) {
-        axisMinimum = min;
-    }
+    public void setAxisMinValue(float min) { axisMinimum = min; }
 
-    public float getAxisMaximum() {
-        return axisMaximum;
-    }
+    public float getAxisMaximum() { return axisMaximum; }
 
-    public float getAxisMinimum() {
-        return axisMinimum;
-    }
+    public float getAxisMinimum() { return axisMinimum; }
 
-    public void setDrawZeroLine(boolean enabled) {
-        drawZeroLine = enabled;
-    }
+    public void setDrawZeroLine(boolean enabled) { drawZeroLine = enabled; }
 
-    public void setDrawLimitLinesBehindData(boolean enabled) {
-        limitLinesBehindData = enabled;
-    }
+    public void setDrawLimitLinesBehindData(boolean enabled) { limitLinesBehindData = enabled; }
 }

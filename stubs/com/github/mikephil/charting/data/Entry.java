@@ -11,11 +11,7 @@ public class Entry {
         this.xIndex = xIndex;
     }
 
-    public float getVal() {
-        return val;
-    }
+    public float getVal() { return val; }
 
-    public int getXIndex() {
-        return xIndex;
-    }
+    public int getXIndex() { return xIndex; }
 }

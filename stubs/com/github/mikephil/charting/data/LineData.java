@@ -15,11 +15,7 @@ public class LineData {
         this.dataSets = dataSets;
     }
 
-    public List<String> getXVals() {
-        return xVals;
-    }
+    public List<String> getXVals() { return xVals; }
 
-    public List<ILineDataSet> getDataSets() {
-        return dataSets;
-    }
+    public List<ILineDataSet> getDataSets() { return dataSets; }
 }

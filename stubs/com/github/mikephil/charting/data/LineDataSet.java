@@ -9,11 +9,8 @@ public class LineDataSet implements ILineDataSet {
 
     private final List<Entry> entries;
     private final String label;
-    private int color = 0xFF000000;
-    private int circleColor = 0xFF000000;
-    private int valueTextColor = 0xFF000000;
-    private float lineWidth = 1f;
-    private float circleRadius = 4f;
+    private int color = 0xFF000000, circleColor = 0xFF000000, valueTextColor = 0xFF000000;
+    private float lineWidth = 1f, circleRadius = 4f;
     private boolean drawValues = true;
 
     public LineDataSet(List<Entry> yVals, String label) {
@@ -21,42 +18,24 @@ public class LineDataSet implements ILineDataSet {
         this.label = label;
     }
 
-    public void setColor(int color) {
-        this.color = color;
-    }
+    public void setColor(int color) { this.color = color; }
 
-    public void setCircleColor(int color) {
-        circleColor = color;
-    }
+    public void setCircleColor(int color) { circleColor = color; }
 
-    public void setValueTextColor(int color) {
-        valueTextColor = color;
-    }
+    public void setValueTextColor(int color) { valueTextColor = color; }
 
-    public void setLineWidth(float width) {
-        lineWidth = width;
-    }
+    public void setLineWidth(float width) { lineWidth = width; }
 
-    public void setCircleRadius(float radius) {
-        circleRadius = radius;
-    }
+    public void setCircleRadius(float radius) { circleRadius = radius; }
 
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
+    public void setDrawValues(boolean enabled) { drawValues = enabled; }
 
     @Override
-    public List<Entry> getEntries() {
-        return entries;
-    }
+    public List<Entry> getEntries() { return entries; }
 
     @Override
-    public int getColor() {
-        return color;
-    }
+    public int getColor() { return color; }
 
     @Override
-    public float getLineWidth() {
-        return lineWidth;
-    }
+    public float getLineWidth() { return lineWidth; }
 }

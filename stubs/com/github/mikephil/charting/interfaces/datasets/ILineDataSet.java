@@ -6,10 +6,7 @@ import com.github.mikephil.charting.data.Entry;
 import java.util.List;
 
 public interface ILineDataSet {
-
     List<Entry> getEntries();
-
     int getColor();
-
     float getLineWidth();
 }
