@@ -91,7 +91,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
                     @Override
                     public void run() {
                         // This result set is live. Records added or deleted below show up in it as
-                        // the loop runs.
+                        // the loop runs, which is why the loop below walks it from the end.
                         final RealmResults<MyLastFollowers> myLastFollowers = realm.where(MyLastFollowers.class)
                                 .findAll();
 
@@ -117,7 +117,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
                                     e.printStackTrace();
                                 }
                             }
-                            for (int j = 0; j < myLastFollowers.size(); j++) {
+                            for (int j = myLastFollowers.size() - 1; j >= 0; j--) {
                                 final MyLastFollowers follower = myLastFollowers.get(j);
                                 final long id = follower.getId();
                                 // The map keys must be the id's decimal text for this to match.
