@@ -33,9 +33,12 @@ class State:
     def __init__(self, seed, port, page_size):
         self.base = "http://127.0.0.1:%d/" % port
         self.page_size = page_size
-        self.users = {u["pk"]: u for u in seed["users"]}
-        self.follows = [tuple(pair) for pair in seed["follows"]]
-        self.media = {m["pk"]: m for m in seed["media"]}
+        # a field that a seed leaves out starts empty
+        self.users = {u["pk"]: dict({"full_name": "", "password": "", "biography": "", "is_private": False}, **u)
+                      for u in seed["users"]}
+        self.follows = [tuple(pair) for pair in seed.get("follows", [])]
+        self.media = {m["pk"]: dict({"media_type": 1, "like_count": 0, "comment_count": 0}, **m)
+                      for m in seed.get("media", [])}
         self.tokens, self.coins, self.campaigns = {}, {}, {}  # campaigns by photo_id, oldest first
         self.likes, self.graded, self.appealed = set(), set(), set()  # of (user, media pk or photo_id)
         self.free, self.paid = set(), set()  # users given free coins; (user, owner) paid for following
