@@ -81,7 +81,9 @@ public class MainActivityTest {
 
     static void idle() {
         long end = System.currentTimeMillis() + 800;
-        await(() -> System.currentTimeMillis() > end);
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test // job 1: whom I follow; a tap opens that user

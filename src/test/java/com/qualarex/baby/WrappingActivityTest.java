@@ -14,7 +14,6 @@ import com.qualarex.baby.view.activity.ShopActivity;
 import com.qualarex.baby.view.activity.advert.WrappingActivity;
 import com.vungle.publisher.VunglePub;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -61,14 +60,6 @@ public class WrappingActivityTest {
         loginAs("anna", "a");
     }
 
-    // Picasso's dispatcher batches results after a delay: the clock must move
-    private static void until(BooleanSupplier c) {
-        await(() -> {
-            idleMainLooper(50, MILLISECONDS);
-            return c.getAsBoolean();
-        });
-    }
-
     private static Activity open() {
         return launch(WrappingActivity.class, null).get();
     }
@@ -77,7 +68,7 @@ public class WrappingActivityTest {
         loginAs("anna", "a");
         advert(checkFreeCoins(app), "checkFreeCoins");
         Activity a = open();
-        until(() -> shown(a, R.id.emptyLL) && !shown(a, R.id.photoRL) && coins(a).equals("10"));
+        await(() -> shown(a, R.id.emptyLL) && !shown(a, R.id.photoRL) && coins(a).equals("10"));
         return a;
     }
 
@@ -86,7 +77,7 @@ public class WrappingActivityTest {
     }
 
     private static void task(Activity a, boolean photo) {
-        until(() -> shown(a, R.id.photoIV) == photo && shown(a, R.id.videoVV) != photo && !shown(a, R.id.progressRl));
+        await(() -> shown(a, R.id.photoIV) == photo && shown(a, R.id.videoVV) != photo && !shown(a, R.id.progressRl));
     }
 
     private static String coins(Activity a) {
@@ -132,7 +123,7 @@ public class WrappingActivityTest {
         task(a, false);
         assertEquals("1", coins(a));
         a.findViewById(R.id.nextIB).performClick();
-        until(() -> shown(a, R.id.emptyLL) && !shown(a, R.id.photoRL));
+        await(() -> shown(a, R.id.emptyLL) && !shown(a, R.id.photoRL));
         assertEquals("2", coins(a));
         JSONObject feed = call(l -> InstagramPrivateApi.getUserFeed(l, "2"));
         assertEquals(1, feed.optJSONArray("items").optJSONObject(0).optInt("like_count"));
@@ -146,15 +137,15 @@ public class WrappingActivityTest {
         Activity a = open();
         task(a, true);
         a.findViewById(R.id.followBtn).performClick();
-        until(() -> coins(a).equals("1"));
+        await(() -> coins(a).equals("1"));
         assertEquals(app.getString(R.string.coin_add_1), ShadowToast.getTextOfLatestToast());
-        until(() -> call(l -> InstagramApi.requestGetFollow(l, app, 1)).optJSONArray("data").length() == 1);
+        await(() -> call(l -> InstagramApi.requestGetFollow(l, app, 1)).optJSONArray("data").length() == 1);
         a.findViewById(R.id.followBtn).performClick();
-        until(() -> app.getString(R.string.already_followed).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(R.string.already_followed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", coins(a));
         call(l -> InstagramApi.requestSetFollow(l, app, "2", "unfollow"));
         open();
-        until(() -> app.getSharedPreferences("advert_follows", 0).getStringSet("advert_follows", null).isEmpty());
+        await(() -> app.getSharedPreferences("advert_follows", 0).getStringSet("advert_follows", null).isEmpty());
         assertEquals(0, serverCoins());
     }
 
