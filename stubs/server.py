@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the Instagram API and the app's own server: /work/shared/PROTOCOL.md.
+"""Stand-in for the Instagram API (official v1/ and private api/v1/ calls), the app's own advert
+server (advert/) and the pictures (img/), all on one port; it prints "listening on PORT" when ready.
 
 State is in memory, from a seed file; every answer is computed from it.
 Run: python3 stubs/server.py --port 8765 --seed stubs/seed.json [--page-size 50]
@@ -92,10 +93,10 @@ class State:
                     user = self.short(pk)
                     del user["profile_pic_url"]
                     return {"status": "ok", "token": token, "logged_in_user": user}
-            return {"status": "fail", "message": "invalid_credentials"}
+            return {"status": "fail", "message": "Wrong username or password."}
         me = self.tokens.get(p.get("token"))
         if me is None:
-            return {"status": "fail", "message": "login_required"}
+            return {"status": "fail", "message": "Your session has expired, please log in again."}
         kind, what = parts[0], parts[2]
         if kind == "media" and what == "like":
             m = self.media[int(parts[1].split("_")[0])]

@@ -33,8 +33,8 @@ public class MainActivityTest {
 
     static final String STORE = "https://play.google.com/store/apps/details?id=com.";
     Application app = RuntimeEnvironment.getApplication();
-    ActivityController<MainActivity> c;
-    MainActivity a;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
 
     @Before
     public void login() {
@@ -47,31 +47,31 @@ public class MainActivityTest {
     }
 
     ListView start(boolean coins) {
-        c = launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra(MainActivity.ADD_10_COINS, coins));
-        a = c.get();
-        return a.findViewById(usersLV);
+        controller = launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra(MainActivity.ADD_10_COINS, coins));
+        activity = controller.get();
+        return activity.findViewById(usersLV);
     }
 
-    View h(int id) {
-        return hd().findViewById(id);
+    View findInHeader(int id) {
+        return headerLayout().findViewById(id);
     }
 
-    View hd() {
-        return ((NavigationView) a.findViewById(nav_view)).getHeaderView(0);
+    View headerLayout() {
+        return ((NavigationView) activity.findViewById(nav_view)).getHeaderView(0);
     }
 
     boolean gone(int id) {
-        return h(id).getVisibility() == View.GONE;
+        return findInHeader(id).getVisibility() == View.GONE;
     }
 
-    static String t(View v, int... ids) {
+    static String texts(View v, int... ids) {
         String s = "";
         for (int id : ids)
             s += " " + ((TextView) v.findViewById(id)).getText();
         return s.trim();
     }
 
-    String id() {
+    String openedUserId() {
         return next().getStringExtra("USER_ID");
     }
 
@@ -90,16 +90,16 @@ public class MainActivityTest {
     public void followList() {
         ListView lv = start(false);
         await(() -> lv.getCount() == 2);
-        assertEquals("bob", t(lv.getAdapter().getView(0, null, lv), textTV));
+        assertEquals("bob", texts(lv.getAdapter().getView(0, null, lv), textTV));
         lv.performItemClick(null, 1, 1);
-        assertEquals("3", id());
+        assertEquals("3", openedUserId());
     }
 
     @Test // job 2: sent after 0.5 s, lists matches; empty sends nothing
     public void search() {
         ListView lv = start(false);
         await(() -> lv.getCount() == 2);
-        SearchView sv = (SearchView) ((Toolbar) a.findViewById(toolbar)).getMenu().findItem(action_search).getActionView();
+        SearchView sv = (SearchView) ((Toolbar) activity.findViewById(toolbar)).getMenu().findItem(action_search).getActionView();
         sv.setQuery("CAR", false);
         idle();
         assertEquals(2, lv.getCount());
@@ -114,9 +114,9 @@ public class MainActivityTest {
     @Test // job 3: header shows and stores my profile; statistics: gallery
     public void header() {
         start(false);
-        await(() -> t(hd(), nameTV, urlTV).equals("Anna A anna") && ((ImageView) h(avatarIV)).getDrawable() != null);
+        await(() -> texts(headerLayout(), nameTV, urlTV).equals("Anna A anna") && ((ImageView) findInHeader(avatarIV)).getDrawable() != null);
         assertEquals("2 1", Settings.getFollowersCount(app) + " " + Settings.getFollowedCount(app));
-        h(statisticsLL).performClick();
+        findInHeader(statisticsLL).performClick();
         assertTrue(next().getComponent().getClassName().endsWith("AdvertUserPhotosActivity"));
     }
 
@@ -125,7 +125,7 @@ public class MainActivityTest {
         setToken(app, "bad");
         setPassword(app, "wrong");
         start(false);
-        await(a::isFinishing);
+        await(activity::isFinishing);
         assertEquals(app.getString(R.string.please_relogin), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
@@ -138,10 +138,10 @@ public class MainActivityTest {
         loginAs("bob", "p");
         advert(addGrade(app, "10_1", 1), "addGrade");
         loginAs("anna", "p");
-        c.pause().resume();
-        await(() -> t(hd(), coinsTV, likesTV, likesBadgeTV, watchedBadgeTV).equals("6 1 +1 +1"));
+        controller.pause().resume();
+        await(() -> texts(headerLayout(), coinsTV, likesTV, likesBadgeTV, watchedBadgeTV).equals("6 1 +1 +1"));
         assertTrue(gone(followersBadgeTV));
-        DrawerLayout d = a.findViewById(drawer_layout);
+        DrawerLayout d = activity.findViewById(drawer_layout);
         d.openDrawer(START, false);
         d.closeDrawer(START, false);
         await(() -> advert(getMyCounters(app), "getMyCounters").optInt("badge_likes") == 0);
@@ -152,12 +152,12 @@ public class MainActivityTest {
     @Test // job 5: each item opens its screen or page; the drawer closes
     public void drawerItems() {
         start(false);
-        DrawerLayout d = a.findViewById(drawer_layout);
+        DrawerLayout d = activity.findViewById(drawer_layout);
         d.openDrawer(START, false);
         String s = "";
         for (int id : new int[]{shop, get_followers, profile_statistics, rate_photos, guest, settings, history, review,
                 freeMusicDownload, freeMusic2, timelapse}) {
-            a.onNavigationItemSelected(((NavigationView) a.findViewById(nav_view)).getMenu().findItem(id));
+            activity.onNavigationItemSelected(((NavigationView) activity.findViewById(nav_view)).getMenu().findItem(id));
             Intent i = next();
             s += (i.getData() == null ? i.getComponent().getClassName() : i.getDataString()).replaceAll(".*activity\\.|Activity", "").replace(STORE, "") + " ";
         }
@@ -171,9 +171,9 @@ public class MainActivityTest {
     @Test // jobs 3, 7: the header opens my UserActivity: names and counts
     public void userScreen() {
         start(false);
-        h(headerLL).performClick();
+        findInHeader(headerLL).performClick();
         View u = launch(UserActivity.class, next()).get().getWindow().getDecorView();
-        await(() -> t(u, usernameTV, fullNameTV, followersTV, followsTV, mediaTV)
+        await(() -> texts(u, usernameTV, fullNameTV, followersTV, followsTV, mediaTV)
                 .equals("anna Anna A 1 Followers 2 Following 1 Posts"));
     }
 
@@ -181,12 +181,12 @@ public class MainActivityTest {
     public void ratePrompt() {
         start(false);
         for (int i = 0; i < 3; i++)
-            c.pause().resume();
+            controller.pause().resume();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        c.pause().resume();
+        controller.pause().resume();
         ShadowDialog.getLatestDialog().findViewById(btn_p).performClick();
         assertEquals(STORE + "qualarex.baby", next().getDataString());
-        c.pause().resume();
+        controller.pause().resume();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -194,12 +194,12 @@ public class MainActivityTest {
     public void nativeAd() {
         AdToApp.setNativeAdServed(true);
         ListView lv = start(false);
-        c.pause().resume();
+        controller.pause().resume();
         await(() -> lv.getCount() == 3);
         assertEquals(1, lv.getHeaderViewsCount());
         lv.performItemClick(null, 2, 2);
-        assertEquals("3", id());
+        assertEquals("3", openedUserId());
         lv.performItemClick(null, 0, 0);
-        assertEquals("2", id());
+        assertEquals("2", openedUserId());
     }
 }

@@ -2,6 +2,7 @@ package com.qualarex.baby;
 
 import android.app.*;
 import android.content.Intent;
+import android.view.View;
 import android.widget.*;
 
 import com.qualarex.baby.view.activity.advert.*;
@@ -99,6 +100,8 @@ public class PromotionTest {
         Activity s = launch(PhotoStatisticsActivity.class, i).get();
         assertEquals("1 / 3", text(s, R.id.startCampaignTV));
         assertEquals("1", text(s, R.id.likesTV));
+        View bar = s.findViewById(R.id.progressLikesLL);
+        assertEquals(((View) bar.getParent()).getWidth(), bar.getLayoutParams().width);
         i = tap(g, 1);
         assertFalse(i.getBooleanExtra(IS_PHOTO, true) || i.getBooleanExtra(IS_ACTIVE_CAMPAIGN, true));
         s = launch(PhotoStatisticsActivity.class, i).get();

@@ -86,7 +86,7 @@ public class StartTest {
     @Test
     public void wrongPassword() {
         LoginActivity l = login("nope");
-        ServerRule.await(() -> "invalid_credentials".equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.await(() -> "Wrong username or password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(l.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

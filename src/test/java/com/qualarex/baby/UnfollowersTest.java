@@ -32,11 +32,11 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class UnfollowersTest {
     @Rule
-    public ServerRule server = new ServerRule("{'users':[" + u(1, "me") + "," + u(2, "b") + "," + u(3, "c") + ","
-            + u(4, "d") + "," + u(5, "e") + "],'follows':[[2,1],[3,1],[4,1],[5,1],[1,2]],'media':[]}", 2);
+    public ServerRule server = new ServerRule("{'users':[" + user(1, "me") + "," + user(2, "b") + "," + user(3, "c") + ","
+            + user(4, "d") + "," + user(5, "e") + "],'follows':[[2,1],[3,1],[4,1],[5,1],[1,2]],'media':[]}", 2);
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static String u(int pk, String name) {
+    private static String user(int pk, String name) {
         return "{'pk':" + pk + ",'username':'" + name + "','full_name':'F" + name + "','password':'p','biography':'','is_private':false}";
     }
 
@@ -56,7 +56,7 @@ public class UnfollowersTest {
         ServerRule.await(() -> ok[0] != null);
     }
 
-    private static long id(ListView lv, int i) {
+    private static long unfollowerId(ListView lv, int i) {
         return ((MyUnFollowers) lv.getAdapter().getItem(i)).getId();
     }
 
@@ -79,14 +79,14 @@ public class UnfollowersTest {
         ServerRule.loginAs("me", "p");
         lv = open();
         assertEquals(2, lv.getCount());
-        assertEquals(View.VISIBLE, mark(lv, id(lv, 0) == 2 ? 0 : 1));
-        assertEquals(View.GONE, mark(lv, id(lv, 0) == 2 ? 1 : 0));
+        assertEquals(View.VISIBLE, mark(lv, unfollowerId(lv, 0) == 2 ? 0 : 1));
+        assertEquals(View.GONE, mark(lv, unfollowerId(lv, 0) == 2 ? 1 : 0));
         unfollow("d");
         ServerRule.loginAs("me", "p");
         lv = open();
         assertEquals(3, lv.getCount());
-        assertEquals(4, id(lv, 0));
-        assertEquals(5, id(lv, 1) + id(lv, 2));
+        assertEquals(4, unfollowerId(lv, 0));
+        assertEquals(5, unfollowerId(lv, 1) + unfollowerId(lv, 2));
         lv.performItemClick(null, 0, 0);
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
