@@ -9,6 +9,8 @@ public class AdConfig {
 
     public void setIncentivizedUserId(String userId) { incentivizedUserId = userId; }
 
+    public String getIncentivizedUserId() { return incentivizedUserId; }
+
     public void setIncentivized(boolean incentivized) { this.incentivized = incentivized; }
 
     public void setIncentivizedCancelDialogTitle(String title) { cancelDialogTitle = title; }

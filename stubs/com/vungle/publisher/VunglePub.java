@@ -9,6 +9,7 @@ public class VunglePub {
 
     private EventListener[] listeners = new EventListener[0];
     private boolean adPlayable;
+    private AdConfig playedConfig;
 
     public static VunglePub getInstance() { return INSTANCE; }
 
@@ -25,6 +26,7 @@ public class VunglePub {
     // Playing uses the ad up: the next one is playable only if a test sets it again.
     public void playAd(AdConfig config) {
         boolean played = adPlayable;
+        playedConfig = config;
         adPlayable = false;
         for (EventListener l : listeners) {
             if (played) {
@@ -41,4 +43,7 @@ public class VunglePub {
 
     // For tests only (the app never calls it): makes the next playAd play an ad. Default false.
     public void setAdPlayable(boolean playable) { adPlayable = playable; }
+
+    // For tests only: the options of the last playAd.
+    public AdConfig getPlayedConfig() { return playedConfig; }
 }

@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
+import com.qualarex.baby.core.heap.PhotoHeap;
 import com.qualarex.baby.view.activity.advert.*;
+
+import java.util.*;
+
+import org.json.JSONObject;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -106,6 +111,8 @@ public class PromotionTest {
         assertFalse(i.getBooleanExtra(IS_PHOTO, true) || i.getBooleanExtra(IS_ACTIVE_CAMPAIGN, true));
         s = launch(PhotoStatisticsActivity.class, i).get();
         assertTrue(s.findViewById(R.id.videoVV).isShown() && !s.findViewById(R.id.photoIV).isShown());
+        View video = s.findViewById(R.id.videoVV); // the server's videos are 1080 x 810
+        assertEquals(video.getLayoutParams().width * 3 / 4, video.getLayoutParams().height);
         assertEquals("Start", text(s, R.id.startCampaignTV));
     }
 
@@ -133,11 +140,20 @@ public class PromotionTest {
     public void notEnoughCoins() {
         Activity s = launch(PhotoStatisticsActivity.class, tap(gallery("10"), 0)).get();
         assertEquals("You will pay 12 coins", start(pick(s, "10", "5"), "6"));
+        assertEquals("You will pay 0 coins", start(pick(s, "10", "5"), "99999999999"));
         advert(getMyCoins(app), "getMyCoins");
         ShadowLooper.idleMainLooper();
         assertEquals("Start", text(s, R.id.startCampaignTV));
         assertEquals("10", coins(s));
         assertNotEquals(12, shadowOf(s).getResultCode());
+    }
+
+    @Test // a photo with fewer than three sizes still opens its statistics
+    public void fewSizes() throws Exception {
+        PhotoHeap.setPhotoList(new ArrayList<>(Collections.singletonList(new JSONObject(
+                "{'media_type':1,'image_versions2':{'candidates':[{'url':'a'},{'url':'b'}]}}"))));
+        Activity s = launch(PhotoStatisticsActivity.class, new Intent().putExtra(MEDIA_ID, "11_1")).get();
+        assertEquals("Start", text(s, R.id.startCampaignTV));
     }
 
     @Test // the info item opens ProfileAdvertActivity, which explains promotion

@@ -25,9 +25,11 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnfollowersTest {
@@ -91,6 +93,18 @@ public class UnfollowersTest {
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", next.getStringExtra("USER_ID"));
+    }
+
+    // Leaving the screen before both passes end: their answers find no screen and are dropped.
+    @Test
+    public void leavingEarlyDropsTheAnswers() {
+        ServerRule.loginAs("me", "p");
+        AppPreferences.Settings.setFollowersCount(ctx, 4);
+        AppPreferences.Settings.setFollowedCount(ctx, 1);
+        ActivityController<GuestsUnfollowersActivity> controller = Robolectric.buildActivity(GuestsUnfollowersActivity.class).create().start();
+        TextView progress = controller.get().findViewById(R.id.progressTV);
+        controller.stop().destroy();
+        ServerRule.await(() -> progress.getText().toString().equals("100%"));
     }
 
     // The limit: a sum below the list's length reads only sum users, with progress per page.

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.android.vending.billing.Billing;
 import com.qualarex.baby.core.InstagramApi;
 import com.qualarex.baby.core.InstagramPrivateApi;
+import com.qualarex.baby.preferences.AppPreferences;
 import com.qualarex.baby.utils.view.CoinsToolbarView;
 import com.qualarex.baby.view.activity.ShopActivity;
 import com.qualarex.baby.view.activity.advert.WrappingActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,7 @@ public class WrappingActivityTest {
     }
 
     @Test // like likes and grades 1, next grades 0; each pays and loads the next unrated task, then none
+    @Config(qualifiers = "w400dp-h470dp")
     public void likeAndNextGradeAndLoadNext() {
         campaigns();
         Activity a = open();
@@ -122,6 +125,10 @@ public class WrappingActivityTest {
         a.findViewById(R.id.likeIB).performClick();
         task(a, false);
         assertEquals("1", coins(a));
+        // on a wide screen the square shrinks by 72dp once, not once more on every task
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - (int) (72 * density),
+                a.findViewById(R.id.photoIV).getLayoutParams().width);
         a.findViewById(R.id.nextIB).performClick();
         await(() -> shown(a, R.id.emptyLL) && !shown(a, R.id.photoRL));
         assertEquals("2", coins(a));
@@ -149,6 +156,18 @@ public class WrappingActivityTest {
         assertEquals(0, serverCoins());
     }
 
+    @Test // with the server gone, a failed grade gives the task back and a failed task request shows the empty state
+    public void failuresHideTheOverlay() {
+        campaigns();
+        Activity a = open();
+        task(a, true);
+        server.after();
+        a.findViewById(R.id.nextIB).performClick();
+        task(a, true);
+        Activity b = open();
+        await(() -> shown(b, R.id.emptyLL) && !shown(b, R.id.progressRl));
+    }
+
     @Test // a complaint loads the next task, never the appealed photo
     public void complaintSkipsPhoto() {
         campaigns();
@@ -168,6 +187,7 @@ public class WrappingActivityTest {
         assertEquals("10", coins(a));
         VunglePub.getInstance().setAdPlayable(true);
         a.findViewById(R.id.getCoinsBTN).performClick();
+        assertEquals(AppPreferences.getMyId(app), VunglePub.getInstance().getPlayedConfig().getIncentivizedUserId());
         idleMainLooper(2000, MILLISECONDS);
         await(() -> coins(a).equals("15"));
     }

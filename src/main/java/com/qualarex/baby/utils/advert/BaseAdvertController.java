@@ -65,11 +65,10 @@ public class BaseAdvertController implements IGraphic {
         set1.setCircleRadius(3f);
         set1.setDrawValues(false);
         List<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
+        dataSets.add(set1); // add the datasets before LineData reads their bounds
 
 
         LineData data = new LineData(xVals, dataSets);
-
-        dataSets.add(set1); // add the datasets
 
         lineChart.setData(data);
         lineChart.animateX(500);

@@ -29,12 +29,10 @@ public class StatisticsGraphicView extends LinearLayout {
 
     public StatisticsGraphicView(Context context) {
         super(context);
+        this.context = context;
+        initComponents();
     }
 
-    /**
-     * Only this constructor inflates the layout. A view built with the other one has a null chart,
-     * and setParams would fail.
-     */
     public StatisticsGraphicView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;

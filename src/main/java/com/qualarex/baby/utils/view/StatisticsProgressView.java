@@ -25,6 +25,8 @@ public class StatisticsProgressView extends LinearLayout {
 
     public StatisticsProgressView(Context context) {
         super(context);
+        this.context = context;
+        initComponent();
     }
 
     public StatisticsProgressView(Context context, AttributeSet attrs) {

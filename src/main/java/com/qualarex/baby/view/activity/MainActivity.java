@@ -218,6 +218,8 @@ public class MainActivity extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    return;
                 }
                 try {
                     // following_count goes into userFollows and is stored with setFollowersCount.

@@ -60,8 +60,10 @@ public class UnfollowersFragment extends AbstractTabFragment {
         // Both passes get this combined count as their limit, capped at 2000. For example, 1500
         // followers plus 900 followed gives 2000, not 2400.
         if (sum > 2000) sum = 2000;
-        // This instance is closed in onDestroy. Realm instances belong to the thread that opened
-        // them, which is why the callbacks use it only through runOnUiThread.
+        // This instance is closed in onDestroy, or here when the view is made again. Realm
+        // instances belong to the thread that opened them, which is why the callbacks use it only
+        // through runOnUiThread.
+        if (realm != null) realm.close();
         realm = Realm.getDefaultInstance();
         getFollowers();
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -84,6 +86,8 @@ public class UnfollowersFragment extends AbstractTabFragment {
             @Override
             public void onSuccess() {
                 L.d("MyUnfollowersActivity start ");
+                // The screen was left before both passes ended, and the realm is closed.
+                if (getActivity() == null) return;
 
                 // Hop to the UI thread because the realm field was opened there and the list views
                 // are updated here.

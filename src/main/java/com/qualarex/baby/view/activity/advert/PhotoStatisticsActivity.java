@@ -146,21 +146,23 @@ public class PhotoStatisticsActivity extends BaseActivity {
       // Only media_type 1 is handled as a photo. Every other type takes the video branch.
       if (mediaType == 1) {
         // The full-size link is candidate index 2, while the blurred background uses
-        // setLowResLink's choice.
+        // setLowResLink's choice. A photo with fewer candidates throws JSONException.
         link = (media.getJSONObject("image_versions2").getJSONArray("candidates")
-            .optJSONObject(2)).getString("url");
+            .getJSONObject(2)).getString("url");
         setLowResLink();
         loadImages();
         videoVV.setVisibility(View.GONE);
       } else {
         photoIV.setVisibility(View.GONE);
         videoVV.setVisibility(View.VISIBLE);
-        link = ((media.getJSONArray("video_versions")).optJSONObject(0)).getString("url");
+        link = ((media.getJSONArray("video_versions")).getJSONObject(0)).getString("url");
         // Aspect ratio of the first video version. For example, height 810 and width 1080 give
         // 0.75.
         heightKoef = (double) (media.getJSONArray("video_versions")).optJSONObject(0)
             .getInt("height") / (double) (media.getJSONArray("video_versions"))
             .optJSONObject(0).getInt("width");
+        // Sized again, now with the video's ratio.
+        setMyLayoutParams();
         setLowResLink();
         Uri uri = Uri.parse(link);
         videoVV.setMediaController(new MediaController(this));
@@ -310,7 +312,12 @@ public class PhotoStatisticsActivity extends BaseActivity {
         if (text.contains("-")) {
           text = "0";
         }
-        countCampaign = Integer.parseInt(text);
+        // More digits than an int holds count as 0 tasks too.
+        try {
+          countCampaign = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+          countCampaign = 0;
+        }
         coinsText = getResources().getString(R.string.will_be_paid)
             + " "
             + DeclensionManager.declension(
@@ -359,7 +366,7 @@ public class PhotoStatisticsActivity extends BaseActivity {
                         // Adds the new tasks to the total after the slash. For example, "7 / 20"
                         // with 5 new tasks becomes "7 / 25".
                         int sum = Integer.parseInt(text.split(" / ")[1]);
-                        text = text.replace("" + sum, ("" + (sum + countCampaign)));
+                        text = text.split(" / ")[0] + " / " + (sum + countCampaign);
                         startCampaignTV.setText(text);
                       } else {
                         startCampaignTV.setText((countLikes + countDislikes) + " / " + countCampaign);

@@ -135,6 +135,8 @@ public class ProfileAdvertStatisticsActivity extends BaseActivity {
           ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_comment_black_24dp),
           descriptionComments, new AdvertCommentsController());
     }
+    // The graphs keep what they drew, not the rows, so the instance is closed here.
+    realm.close();
   }
 
   /**

@@ -180,9 +180,9 @@ public class WrappingActivity extends BaseActivity implements EasyVideoCallback 
                     L.d("show vungle");
                     AdConfig overrideConfig = new AdConfig();
 
-                    // The stored token is the incentivized user id, so the rewarded view is
+                    // The user's id is the incentivized user id, so the rewarded view is
                     // attributed to this account.
-                    overrideConfig.setIncentivizedUserId(AppPreferences.getToken(getApplicationContext()));
+                    overrideConfig.setIncentivizedUserId(AppPreferences.getMyId(getApplicationContext()));
                     overrideConfig.setIncentivized(true);
                     overrideConfig.setIncentivizedCancelDialogTitle(getString(R.string.careful));
                     overrideConfig.setIncentivizedCancelDialogBodyText(getString(R.string.u_want_to_close));
@@ -312,8 +312,9 @@ public class WrappingActivity extends BaseActivity implements EasyVideoCallback 
     }
 
     /**
-     * Fetches the next photo task. An "error" response or a null one switches to the empty screen;
-     * otherwise the links, id and type are stored and layout starts.
+     * Fetches the next photo task. An "error" response, a null or unreadable one, or a failed
+     * request switches to the empty screen; otherwise the links, id and type are stored and layout
+     * starts.
      */
     private void loadNextPhoto() {
         DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.getPhotoTask(getApplicationContext()), "getPhotoTask", new DigitalOceanApi.OnServerListener() {
@@ -359,24 +360,28 @@ public class WrappingActivity extends BaseActivity implements EasyVideoCallback 
                         }
                     });
 
-                    coinsCount = json.getInt("user_coins");
+                    // A task without user_coins keeps the old count; only a task that can't be
+                    // shown ends on the empty screen below.
+                    coinsCount = json.optInt("user_coins", coinsCount);
 
                     coinsToolbarView.setCoinsCountTV(coinsCount);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    success(null);
                 }
             }
 
             @Override
             public void failure() {
+                success(null);
             }
         });
     }
 
     /**
      * Reports the grade (1 for like, 0 for next) for the current mediaId, then loads the next task
-     * on success. On failure the progress overlay stays up.
+     * on success. On failure the overlay is hidden, so the same task can be graded again.
      */
     private void requestRate(int grade) {
         DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.addGrade(getApplicationContext(), mediaId, grade), "addGrade", new DigitalOceanApi.OnServerListener() {
@@ -389,6 +394,7 @@ public class WrappingActivity extends BaseActivity implements EasyVideoCallback 
 
             @Override
             public void failure() {
+                contentLoaded();
             }
         });
     }
@@ -584,8 +590,9 @@ public class WrappingActivity extends BaseActivity implements EasyVideoCallback 
     }
 
     private void setPhotoLayoutParams() {
-        // Reduces the field itself, so later positioning and panelHeight use the smaller square.
-        width -= (int) ConverterUtil.convertDpToPixel(72, getApplicationContext());
+        // Sets the field from the screen width, so later positioning and panelHeight use the
+        // smaller square and each photo shrinks it only once.
+        width = constWidth - (int) ConverterUtil.convertDpToPixel(72, getApplicationContext());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, width);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         photoIV.setLayoutParams(lp);
