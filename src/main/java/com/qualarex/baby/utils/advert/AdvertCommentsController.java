@@ -10,8 +10,8 @@ public class AdvertCommentsController extends BaseAdvertController {
     public void getData() {
         // Rebuilt on each call, so drawing again starts from an empty series.
         yVals1 = new ArrayList<Entry>();
-        maxFollowers = 0;
-        minFollowers = null;
+        maxValue = 0;
+        minValue = null;
         // The x value is the row index, so a row with a null count leaves a gap rather than
         // shifting later points away from their date labels.
         for (int i = 0; i < historyList.size(); i++) {
@@ -19,21 +19,21 @@ public class AdvertCommentsController extends BaseAdvertController {
                 yVals1.add(new Entry(historyList.get(i).getCommentsCount(), i));
 
 
-                if (historyList.get(i).getCommentsCount() > maxFollowers) {
-                    maxFollowers = historyList.get(i).getCommentsCount();
+                if (historyList.get(i).getCommentsCount() > maxValue) {
+                    maxValue = historyList.get(i).getCommentsCount();
                 }
-                if (minFollowers == null) {
-                    minFollowers = historyList.get(i).getCommentsCount();
-                } else if (historyList.get(i).getCommentsCount() < minFollowers) {
-                    minFollowers = historyList.get(i).getCommentsCount();
+                if (minValue == null) {
+                    minValue = historyList.get(i).getCommentsCount();
+                } else if (historyList.get(i).getCommentsCount() < minValue) {
+                    minValue = historyList.get(i).getCommentsCount();
                 }
 
             }
         }
         // The base class unboxes this value. With no counts, both bounds are 0 and the axis spans
         // -5 to 5.
-        if (minFollowers == null) {
-            minFollowers = 0;
+        if (minValue == null) {
+            minValue = 0;
         }
     }
 }

@@ -9,8 +9,8 @@ public class AdvertFollowersController extends BaseAdvertController {
     public void getData() {
         // Rebuilt on each call, so drawing again starts from an empty series.
         yVals1 = new ArrayList<Entry>();
-        maxFollowers = 0;
-        minFollowers = null;
+        maxValue = 0;
+        minValue = null;
         // The x value is the row index, so a null count leaves a gap instead of misaligning later
         // points with their dates.
         for (int i = 0; i < historyList.size(); i++) {
@@ -18,21 +18,21 @@ public class AdvertFollowersController extends BaseAdvertController {
                 yVals1.add(new Entry(historyList.get(i).getFollowersCount(), i));
 
 
-                if (historyList.get(i).getFollowersCount() > maxFollowers) {
-                    maxFollowers = historyList.get(i).getFollowersCount();
+                if (historyList.get(i).getFollowersCount() > maxValue) {
+                    maxValue = historyList.get(i).getFollowersCount();
                 }
-                if (minFollowers == null) {
-                    minFollowers = historyList.get(i).getFollowersCount();
-                } else if (historyList.get(i).getFollowersCount() < minFollowers) {
-                    minFollowers = historyList.get(i).getFollowersCount();
+                if (minValue == null) {
+                    minValue = historyList.get(i).getFollowersCount();
+                } else if (historyList.get(i).getFollowersCount() < minValue) {
+                    minValue = historyList.get(i).getFollowersCount();
                 }
 
             }
         }
         // The base class unboxes this value. With no counts, min and max are both 0 and the axis
         // spans -5 to 5.
-        if (minFollowers == null) {
-            minFollowers = 0;
+        if (minValue == null) {
+            minValue = 0;
         }
     }
 }

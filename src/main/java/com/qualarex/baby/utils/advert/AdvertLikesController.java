@@ -10,8 +10,8 @@ public class AdvertLikesController extends BaseAdvertController {
     public void getData() {
         // Rebuilt on each call, so drawing again starts from an empty series.
         yVals1 = new ArrayList<Entry>();
-        maxFollowers = 0;
-        minFollowers = null;
+        maxValue = 0;
+        minValue = null;
         // The x value is the row index, so a null count leaves a gap rather than shifting later
         // points off their dates.
         for (int i = 0; i < historyList.size(); i++) {
@@ -19,21 +19,21 @@ public class AdvertLikesController extends BaseAdvertController {
                 yVals1.add(new Entry(historyList.get(i).getLikesCount(), i));
 
 
-                if (historyList.get(i).getLikesCount() > maxFollowers) {
-                    maxFollowers = historyList.get(i).getLikesCount();
+                if (historyList.get(i).getLikesCount() > maxValue) {
+                    maxValue = historyList.get(i).getLikesCount();
                 }
-                if (minFollowers == null) {
-                    minFollowers = historyList.get(i).getLikesCount();
-                } else if (historyList.get(i).getLikesCount() < minFollowers) {
-                    minFollowers = historyList.get(i).getLikesCount();
+                if (minValue == null) {
+                    minValue = historyList.get(i).getLikesCount();
+                } else if (historyList.get(i).getLikesCount() < minValue) {
+                    minValue = historyList.get(i).getLikesCount();
                 }
 
             }
         }
         // The base class unboxes this value. With no counts, both bounds are 0 and the axis spans
         // -5 to 5.
-        if (minFollowers == null) {
-            minFollowers = 0;
+        if (minValue == null) {
+            minValue = 0;
         }
     }
 }

@@ -21,14 +21,14 @@ import java.util.List;
 
 /**
  * Draws one red line of AdvertStatistics values over their dates. Subclasses pick the field by
- * filling yVals1, minFollowers and maxFollowers in getData.
+ * filling yVals1, minValue and maxValue in getData.
  */
 public class BaseAdvertController implements IGraphic {
     protected List<String> xVals;
     protected List<Entry> yVals1;
 
-    protected Integer minFollowers;
-    protected Integer maxFollowers;
+    protected Integer minValue;
+    protected Integer maxValue;
     protected RealmResults<AdvertStatistics> historyList;
 
     @Override
@@ -38,7 +38,7 @@ public class BaseAdvertController implements IGraphic {
 
     /**
      * getData must run after historyList is set and before the axis math, which unboxes
-     * minFollowers and maxFollowers.
+     * minValue and maxValue.
      */
     public void drawGraphic(LineChart lineChart, RealmResults<AdvertStatistics> historyList) {
         this.historyList = historyList;
@@ -75,40 +75,40 @@ public class BaseAdvertController implements IGraphic {
         lineChart.setDescription(""); // Hide the description
         lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        XAxis NEWXA = lineChart.getXAxis();
-        NEWXA.setTextColor(Color.WHITE);
-        NEWXA.setDrawGridLines(true);
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
 
         // Shows only the first and last dates. With 10 points, 8 are skipped, leaving the labels
         // at index 0 and 9.
         if (xVals.size() > 3) {
-            NEWXA.setLabelsToSkip(xVals.size() - 2);
+            xAxis.setLabelsToSkip(xVals.size() - 2);
         }
 
         lineChart.getLegend().setEnabled(false);
 
 
-        YAxis NEWXA1 = lineChart.getAxisLeft();
-        NEWXA1.setTextColor(Color.WHITE);
+        YAxis leftAxis = lineChart.getAxisLeft();
+        leftAxis.setTextColor(Color.WHITE);
 
         // Pads the axis by an eighth of the range: min 80 and max 120 give a range of 40, padding
         // 5, axis 75 to 125.
-        Integer visibleValues = maxFollowers - minFollowers;
+        Integer visibleValues = maxValue - minValue;
 
         if (visibleValues != 0) {
-            NEWXA1.setAxisMaxValue(maxFollowers + visibleValues / 8f);
-            NEWXA1.setAxisMinValue(minFollowers - visibleValues / 8f);
+            leftAxis.setAxisMaxValue(maxValue + visibleValues / 8f);
+            leftAxis.setAxisMinValue(minValue - visibleValues / 8f);
         } else {
-            NEWXA1.setAxisMaxValue(maxFollowers + 5);
-            NEWXA1.setAxisMinValue(minFollowers - 5);
+            leftAxis.setAxisMaxValue(maxValue + 5);
+            leftAxis.setAxisMinValue(minValue - 5);
         }
 
-        L.d("leftAxis.getAxisMaximum() = " + NEWXA1.getAxisMaximum());
-        L.d("leftAxis.getAxisMinimum() = " + NEWXA1.getAxisMinimum());
+        L.d("leftAxis.getAxisMaximum() = " + leftAxis.getAxisMaximum());
+        L.d("leftAxis.getAxisMinimum() = " + leftAxis.getAxisMinimum());
 
-        NEWXA1.setDrawZeroLine(false);
+        leftAxis.setDrawZeroLine(false);
 
-        NEWXA1.setDrawLimitLinesBehindData(true);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
 
         lineChart.getXAxis().setDrawLabels(true);
