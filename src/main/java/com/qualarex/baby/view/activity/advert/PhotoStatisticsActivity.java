@@ -129,11 +129,11 @@ public class PhotoStatisticsActivity extends BaseActivity {
     // media_type.
     isPhoto = getIntent().getBooleanExtra(IS_PHOTO, true);
 
-    // For a running campaign the label reads "likes+dislikes / allCoins/2". For example, 4 likes,
-    // 3 dislikes and 40 coins give "7 / 20".
+    // For a running campaign the label reads "likes+dislikes / allCoins/TASKS_PRICE". For example,
+    // 4 likes, 3 dislikes and 40 coins give "7 / 20".
     if (isActive) {
       startCampaignIV.setVisibility(View.GONE);
-      startCampaignTV.setText((countLikes + countDislikes) + " / " + allCoinsCount / 2);
+      startCampaignTV.setText((countLikes + countDislikes) + " / " + allCoinsCount / AdvertGalleryAdapter.TASKS_PRICE);
     }
 
     requestGetCoins();
@@ -147,19 +147,19 @@ public class PhotoStatisticsActivity extends BaseActivity {
       if (mediaType == 1) {
         // The full-size link is candidate index 2, while the blurred background uses
         // setLowResLink's choice. A photo with fewer candidates throws JSONException.
-        link = (media.getJSONObject("image_versions2").getJSONArray("candidates")
-            .getJSONObject(2)).getString("url");
+        link = media.getJSONObject("image_versions2").getJSONArray("candidates")
+            .getJSONObject(2).getString("url");
         setLowResLink();
         loadImages();
         videoVV.setVisibility(View.GONE);
       } else {
         photoIV.setVisibility(View.GONE);
         videoVV.setVisibility(View.VISIBLE);
-        link = ((media.getJSONArray("video_versions")).getJSONObject(0)).getString("url");
+        link = media.getJSONArray("video_versions").getJSONObject(0).getString("url");
         // Aspect ratio of the first video version. For example, height 810 and width 1080 give
         // 0.75.
-        heightKoef = (double) (media.getJSONArray("video_versions")).optJSONObject(0)
-            .getInt("height") / (double) (media.getJSONArray("video_versions"))
+        heightKoef = (double) media.getJSONArray("video_versions").optJSONObject(0)
+            .getInt("height") / media.getJSONArray("video_versions")
             .optJSONObject(0).getInt("width");
         // Sized again, now with the video's ratio.
         setMyLayoutParams();
@@ -381,7 +381,7 @@ public class PhotoStatisticsActivity extends BaseActivity {
 
                     //возврат данных запущенной кампании вызывающему экрану
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.putExtra(PhotoStatisticsActivity.MEDIA_ID, id);
+                    broadcastIntent.putExtra(MEDIA_ID, id);
                     broadcastIntent.putExtra(COUNT_ALL_COINS, countCampaign * AdvertGalleryAdapter.TASKS_PRICE);
                     broadcastIntent.putExtra(FULL_PATH, path);
                     broadcastIntent.putExtra(BACKGROUND_PATH, backgroundPath);
