@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity
                         isCheckedFollows = true;
                         AdvertFollowersManager advertFollowersManager = new AdvertFollowersManager(getActivity(), userFollows);
                         advertFollowersManager.checkFollows();
-                        L.d("AdvertFollowersManager userFollows = " + String.valueOf(userFollows));
+                        L.d("AdvertFollowersManager userFollows = " + userFollows);
                     }
 
                 } catch (JSONException e) {
@@ -309,16 +309,14 @@ public class MainActivity extends BaseActivity
     }
 
     final void setData(JSONObject jsonObject) {
-        JSONArray list;
         JSONArray data;
         try {
             data = jsonObject.getJSONArray("data");
-            list = data;
             List<JSONObject> userList = new ArrayList<JSONObject>();
-            for (int i = 0; i < list.length(); i++) {
-                // list and data are the same array. Each user object is changed in place to gain a
-                // "text" field with its username before it is handed to the adapter.
-                data.getJSONObject(i).put("text", list.getJSONObject(i).getString("username"));
+            for (int i = 0; i < data.length(); i++) {
+                // Each user object is changed in place to gain a "text" field with its username
+                // before it is handed to the adapter.
+                data.getJSONObject(i).put("text", data.getJSONObject(i).getString("username"));
                 userList.add(data.getJSONObject(i));
             }
             // The adapter is created on the first result. Later results, whether from the follow
