@@ -65,7 +65,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
         // through runOnUiThread.
         if (realm != null) realm.close();
         realm = Realm.getDefaultInstance();
-        getFollowers();
+        getFollows();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -80,7 +80,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
         }
     }
 
-    private void getFollows() {
+    private void getFollowers() {
         iAnalyzeManager = new NewFollowedByManager();
         iAnalyzeManager.runWithContext(getContext(), new OnAnalyticListener() {
             @Override
@@ -243,17 +243,17 @@ public class UnfollowersFragment extends AbstractTabFragment {
      * "full_name". If a field is missing, the catch skips copyToRealm and the transaction commits
      * with nothing written.
      */
-    private void setMyLastFollowers(final MyLastFollowers myLastFollowersFirstTime, final JSONObject user) {
+    private void setMyLastFollowers(final MyLastFollowers follower, final JSONObject user) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 try {
-                    myLastFollowersFirstTime.setId(user.getLong("pk"));
-                    myLastFollowersFirstTime.setProfile_picture(user.getString("profile_pic_url"));
-                    myLastFollowersFirstTime.setUsername(user.getString("username"));
-                    myLastFollowersFirstTime.setFull_name(user.getString("full_name"));
+                    follower.setId(user.getLong("pk"));
+                    follower.setProfile_picture(user.getString("profile_pic_url"));
+                    follower.setUsername(user.getString("username"));
+                    follower.setFull_name(user.getString("full_name"));
 
-                    realm.copyToRealm(myLastFollowersFirstTime);
+                    realm.copyToRealm(follower);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -262,7 +262,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
     }
 
 
-    private void getFollowers() {
+    private void getFollows() {
         iAnalyzeManager = new NewFollowesManager();
         iAnalyzeManager.runWithContext(getContext(), new OnAnalyticListener() {
             @Override
@@ -280,7 +280,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
                 currentFollows.putAll(dataMap);
                 // The followed-by pass starts from here, after currentFollows has this map, not
                 // from onSuccess.
-                getFollows();
+                getFollowers();
             }
 
             @Override
