@@ -51,9 +51,9 @@ public class StatisticsGraphicView extends LinearLayout {
      * The controller has to be stored before drawGraphic runs, because drawing goes through it.
      * Each call redraws the chart from the given list.
      */
-    public void setParams(RealmResults<AdvertStatistics> historyList, Drawable iconId, String description, BaseAdvertController controller) {
+    public void setParams(RealmResults<AdvertStatistics> historyList, Drawable icon, String description, BaseAdvertController controller) {
         this.controller = controller;
-        iconIV.setImageDrawable(iconId);
+        iconIV.setImageDrawable(icon);
         descriptionTV.setText(description);
         this.historyList = historyList;
         drawGraphic();
