@@ -62,7 +62,7 @@ public class WrappingActivity extends BaseActivity implements EasyVideoCallback 
     private ImageButton likeIB, nextIB;
     private CoinsToolbarView coinsToolbarView;
     private Button followBtn, complaintBtn, getCoinsBTN, buyCoinsBTN;
-    private String mediaId = "", link, loweResolutionLink;
+    private String mediaId = "", link, lowResolutionLink;
     private double heightKoef = 1.0;
     private boolean isPhoto = true;
     private int coinsCount = 0;
@@ -341,13 +341,13 @@ public class WrappingActivity extends BaseActivity implements EasyVideoCallback 
 
                 try {
                     link = json.getJSONObject("photo").getString("photo_path_standart");
-                    loweResolutionLink = json.getJSONObject("photo").getString("photo_path_low");
+                    lowResolutionLink = json.getJSONObject("photo").getString("photo_path_low");
                     mediaId = json.getJSONObject("photo").getString("photo_id");
                     isPhoto = json.getJSONObject("photo").getBoolean("is_photo");
 
                     // The low-resolution image fills the background first. Positioning runs on
                     // success and on error, so a failed background never stalls the screen.
-                    PicassoLoader.load(getApplicationContext(), loweResolutionLink, photoBackgroundIV, new PicassoLoader.OnSuccess() {
+                    PicassoLoader.load(getApplicationContext(), lowResolutionLink, photoBackgroundIV, new PicassoLoader.OnSuccess() {
                         @Override
                         public void onSuccess() {
                             startPositioningViews();
